@@ -1,0 +1,65 @@
+package com.velridex.messagewa.recovermes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/** Test helper: posts notifications to the listener as Android does, and reads lists as shown. */
+final class Chats {
+    private static ChatWANotificationListener listener;
+
+    private Chats() {
+    }
+
+    static void post(String packageName, String title, String text) {
+        Notification.Builder builder = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon);
+        if (title != null) {
+            builder.setContentTitle(title);
+        }
+        if (text != null) {
+            builder.setContentText(text);
+        }
+        if (listener == null || listener.getApplicationContext() != RuntimeEnvironment.getApplication()) {
+            listener = Robolectric.setupService(ChatWANotificationListener.class);
+        }
+        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
+                builder.build(), Process.myUserHandle(), null, System.currentTimeMillis()));
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the given view ids in the list's rows, top row first, as a person reads them. */
+    static List<String> rows(RecyclerView list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            children.add(list.getChildAt(i));
+        }
+        children.sort(Comparator.comparingInt(View::getTop));
+        List<String> texts = new ArrayList<>();
+        for (View child : children) {
+            texts.add(((TextView) child.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+}

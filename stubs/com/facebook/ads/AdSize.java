@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK (an ad service, not rebuilt here): it only lets the app's code compile
+ * and run. No ad ever loads or shows.
+ */
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}

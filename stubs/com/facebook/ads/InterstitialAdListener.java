@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK (an ad service, not rebuilt here): it only lets the app's code compile
+ * and run. No ad ever loads or shows.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
