@@ -212,8 +212,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
     }
 
     /**
-     * On each "Msg" broadcast, the newest stored text for PackageName is appended if it belongs to
-     * personName. getLasttxt() runs twice here, and the appended model comes from the second
+     * On each "Msg" broadcast for PackageName, the newest stored text for PackageName is appended
+     * if it belongs to personName. getLasttxt() runs twice here, and the appended model comes from the second
      * query. Any exception is only printed, and the list stays as it was.
      */
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
@@ -221,7 +221,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (modelArrayList != null) {
-                    if (getLasttxt() != null) {
+                    if (PackageName.equals(intent.getStringExtra("package")) && getLasttxt() != null) {
                         modelArrayList.add(getLasttxt());
                         linearLayoutManager.setStackFromEnd(true);
                         chatWAChatAdapter.notifyDataSetChanged();
@@ -624,8 +624,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
 
 
     /**
-     * onPreExecute hides the list and shows the spinner, doInBackground attaches the adapter to
-     * the rows loaded in onCreate, and onPostExecute swaps the two back.
+     * onPreExecute hides the list and shows the spinner, and onPostExecute, on the UI thread,
+     * attaches the adapter to the rows loaded in onCreate and swaps the two back.
      */
     private class LoadDATA extends AsyncTask {
         @Override
@@ -637,15 +637,14 @@ public class ChatWAChatActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-
-            chatWAChatAdapter = new ChatWAChatAdapter(getApplicationContext(), modelArrayList);
-            recyclerView.setAdapter(chatWAChatAdapter);
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            chatWAChatAdapter = new ChatWAChatAdapter(getApplicationContext(), modelArrayList);
+            recyclerView.setAdapter(chatWAChatAdapter);
             recyclerView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ public class ChatWAMainActivity extends AppCompatActivity implements ChatWATab1.
         ChatWATab6.OnFragmentInteractionListener, ChatWATab7.OnFragmentInteractionListener,
         ChatWATab8.OnFragmentInteractionListener, ChatWAOnmultipleselection {
 
-    private static final String[] TITLES = {"Hangout", "WhatsApp", "Hike", "Allo", "Messenger", "WeChat", "Line", "Telegram"};
+    static final String[] TITLES = {"Hangout", "WhatsApp", "Hike", "Allo", "Messenger", "WeChat", "Line", "Telegram"};
     private ChatWATab2 chatWATab2;
     private LinearLayout selectionBar;
     private TextView selectedCount;

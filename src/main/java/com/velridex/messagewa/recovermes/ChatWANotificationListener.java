@@ -22,6 +22,7 @@ import java.util.Locale;
  * screens with a local "Msg" broadcast that carries the app's label in "package".
  */
 public class ChatWANotificationListener extends NotificationListenerService {
+    private final ChatWADatabaseHelper myDb = new ChatWADatabaseHelper(this);
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -36,7 +37,7 @@ public class ChatWANotificationListener extends NotificationListenerService {
         CharSequence ticker = notification.tickerText != null ? notification.tickerText : name + ": " + text;
         String dateTime = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault()).format(new Date(sbn.getPostTime()));
 
-        new ChatWADatabaseHelper(this).insertData(label, getImage(notification), name.toString(), text.toString(),
+        myDb.insertData(label, getImage(notification), name.toString(), text.toString(),
                 ticker.toString(), dateTime);
 
         Intent intent = new Intent("Msg");

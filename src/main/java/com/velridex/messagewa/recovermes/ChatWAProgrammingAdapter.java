@@ -20,6 +20,7 @@ import com.facebook.ads.InterstitialAd;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -224,6 +225,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                         intent.putExtra("PersonName", title);
                         intent.putExtra("PackageName", PackageName);
                         intent.putExtra("ContactINIdpNULL", textdp);
+                        intent.putExtra("TabPosition", Arrays.asList(ChatWAMainActivity.TITLES).indexOf(PackageName));
 
                         context.startActivity(intent);
                         // Only rows at even positions show an interstitial, and only after the

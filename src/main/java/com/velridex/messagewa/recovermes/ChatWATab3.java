@@ -235,18 +235,14 @@ public class ChatWATab3 extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-
-
-            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
-
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Object aObject) {
             super.onPostExecute(aObject);
+            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
+            programminglist.setAdapter(chatWAProgrammingAdapter);
 
             programminglist.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

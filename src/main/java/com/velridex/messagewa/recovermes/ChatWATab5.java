@@ -312,15 +312,14 @@ public class ChatWATab5 extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-
-            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
+            programminglist.setAdapter(chatWAProgrammingAdapter);
             programminglist.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

@@ -221,14 +221,14 @@ public class ChatWATab8 extends Fragment{
 
         @Override
         protected Void doInBackground(Void... voids) {
-            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
+            programminglist.setAdapter(chatWAProgrammingAdapter);
 
             programminglist.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -3,10 +3,14 @@ package com.velridex.messagewa.recovermes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: posts notifications to the listener as Android does, and reads lists as shown. */
 final class Chats {
@@ -44,6 +49,54 @@ final class Chats {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds; AsyncTasks and filters work on real threads. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            SystemClock.sleep(5);
+            idle();
+        }
+    }
+
+    /** Opens the main screen on a tab and waits until every tab has loaded. */
+    static ChatWAMainActivity openMain(int tabPosition) {
+        ChatWAMainActivity main = Robolectric.buildActivity(ChatWAMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatWAMainActivity.class).putExtra("TabPosition", tabPosition))
+                .setup().get();
+        waitFor(() -> loaded(main.getWindow().getDecorView()));
+        return main;
+    }
+
+    private static boolean loaded(View view) {
+        if (view instanceof ProgressBar) {
+            return view.getVisibility() == View.GONE;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!loaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The row whose title is the given name. */
+    static View row(RecyclerView list, String title) {
+        rows(list, R.id.txtTitle);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.txtTitle)).getText().toString().equals(title)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** The texts of the given view ids in the list's rows, top row first, as a person reads them. */
