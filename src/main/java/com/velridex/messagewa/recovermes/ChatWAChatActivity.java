@@ -144,7 +144,10 @@ public class ChatWAChatActivity extends AppCompatActivity {
         circularImageViewDP = (CircularImageView) findViewById(R.id.chatDP);
         circularImageViewDP.setBorderColor(getResources().getColor(R.color.colorPrimary));
         circularImageViewDP.setBorderWidth(10f);
-        circularImageViewDP.setImageBitmap(Person_DP_bmp);
+        // CircularImageView cannot draw a BitmapDrawable without a bitmap, so none is set then.
+        if (Person_DP_bmp != null) {
+            circularImageViewDP.setImageBitmap(Person_DP_bmp);
+        }
 
         chat_act_dp_null_txt = (TextView) findViewById(R.id.chat_act_dp_null_txt);
         chat_act_dp_null_txt.setText(ContactINIdpNULL);

@@ -10,11 +10,17 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +73,9 @@ public class ChatScreenTest {
         assertEquals("A", chat.<TextView>findViewById(R.id.chat_act_dp_null_txt).getText().toString());
         assertEquals(Arrays.asList("first", "second"), texts(chat));
         assertFalse(Chats.rows(chat.findViewById(R.id.chat_list), R.id.chat_time).get(0).isEmpty());
+        assertTrue(chat.<LinearLayout>findViewById(R.id.banner_container).getChildAt(0) instanceof AdView);
+        View screen = chat.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
