@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,29 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: posts notifications to the listener as Android does, and reads lists as shown. */
 final class Chats {
-    private static ChatWANotificationListener listener;
-
     private Chats() {
     }
 
     static void post(String packageName, String title, String text) {
-        Notification.Builder builder = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setSmallIcon(android.R.drawable.sym_def_app_icon);
-        if (title != null) {
-            builder.setContentTitle(title);
-        }
-        if (text != null) {
-            builder.setContentText(text);
-        }
-        if (listener == null || listener.getApplicationContext() != RuntimeEnvironment.getApplication()) {
-            listener = Robolectric.setupService(ChatWANotificationListener.class);
-        }
-        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
-                builder.build(), Process.myUserHandle(), null, System.currentTimeMillis()));
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).setContentText(text).build();
+        Robolectric.setupService(ChatWANotificationListener.class).onNotificationPosted(new StatusBarNotification(
+                packageName, packageName, 1, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
         idle();
     }
 
@@ -59,7 +48,7 @@ final class Chats {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            SystemClock.sleep(5);
+            LockSupport.parkNanos(5_000_000);
             idle();
         }
     }
