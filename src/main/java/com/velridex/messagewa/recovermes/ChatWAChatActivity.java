@@ -216,8 +216,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
 
     /**
      * On each "Msg" broadcast for PackageName, the newest stored text for PackageName is appended
-     * if it belongs to personName. getLasttxt() runs twice here, and the appended model comes from the second
-     * query. Any exception is only printed, and the list stays as it was.
+     * if it belongs to personName. getLasttxt() runs twice here, and the appended model comes from
+     * the second query. Any exception is only printed, and the list stays as it was.
      */
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
         @Override
