@@ -47,7 +47,7 @@ public class AppStart {
     }
 
     private static void save(Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        Chats.idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
