@@ -174,6 +174,9 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
 
         holder.txtTitle.setText(chatWAModel.getName());
         holder.txtMsg.setText(chatWAModel.getTxtmsg());
+        // The picture covers the initial's circle. Rows are recycled, so a row without one hides
+        // it: CircularImageView can't draw without a bitmap.
+        holder.imgIcon.setVisibility(chatWAModel.getImage() == null ? View.GONE : View.VISIBLE);
         if (chatWAModel.getImage() == null) {
             // The name must have at least one non-space character, or substring(0, 1) throws. The
             // initial letter is only set when there is no image.
@@ -181,6 +184,8 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             String myresult3 = alphabet.substring(0, 1);
             holder.chat_text_null_dp.setText(myresult3);
 
+        } else {
+            holder.imgIcon.setImageBitmap(chatWAModel.getImage());
         }
         holder.txtTime.setText(chatWAModel.getDtTm());
     }
@@ -208,13 +213,14 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             txtTime = itemView.findViewById(R.id.txtTime);
             vcvc = itemView.findViewById(R.id.vcvc);
             chat_text_null_dp = itemView.findViewById(R.id.chat_text_null_dp);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int i = getAdapterPosition();
                     // Outside selection mode a tap opens the chat, passing the row's displayed
-                    // title, package name and initial letter.
+                    // title, package name, initial letter and the contact's picture.
                     if (!onlongclick) {
                         //if not long clicked open the chat
                         String title = txtTitle.getText().toString();
@@ -225,6 +231,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                         intent.putExtra("PersonName", title);
                         intent.putExtra("PackageName", PackageName);
                         intent.putExtra("ContactINIdpNULL", textdp);
+                        intent.putExtra("PersonDP", chatWAModelArrayList.get(i).getImage());
                         intent.putExtra("TabPosition", Arrays.asList(ChatWAMainActivity.TITLES).indexOf(PackageName));
 
                         context.startActivity(intent);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,6 +77,33 @@ public class ChatScreenTest {
         assertTrue(chat.<LinearLayout>findViewById(R.id.banner_container).getChildAt(0) instanceof AdView);
         View screen = chat.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aContactPostedWithAPictureShowsItOnItsRowAndInTheChatItOpens() {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Chats.post("com.whatsapp", "Carla Mendes", "hola", red);
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        View row = Chats.row(list, "Carla Mendes");
+        assertEquals(Color.RED, drawnCentre(row, row.findViewById(R.id.imgIcon)));
+        assertEquals(View.GONE, Chats.row(list, "Ann").findViewById(R.id.imgIcon).getVisibility());
+
+        row.performClick();
+        ChatWAChatActivity chat = Robolectric.buildActivity(ChatWAChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(Color.RED, drawnCentre(chat.getWindow().getDecorView(), chat.findViewById(R.id.chatDP)));
+    }
+
+    /** The colour drawn at the centre of part when the whole of screen is drawn. */
+    private static int drawnCentre(View screen, View part) {
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        part.getLocationInWindow(at);
+        screen.getLocationInWindow(origin);
+        return drawn.getPixel(at[0] - origin[0] + part.getWidth() / 2, at[1] - origin[1] + part.getHeight() / 2);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -29,8 +30,14 @@ final class Chats {
     }
 
     static void post(String packageName, String title, String text) {
+        post(packageName, title, text, null);
+    }
+
+    /** Posts with the contact's picture as the large icon, as chat apps do. */
+    static void post(String packageName, String title, String text, Bitmap picture) {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).setContentText(text).build();
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setLargeIcon(picture)
+                .setContentTitle(title).setContentText(text).build();
         Robolectric.setupService(ChatWANotificationListener.class).onNotificationPosted(new StatusBarNotification(
                 packageName, packageName, 1, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
         idle();
@@ -62,7 +69,7 @@ final class Chats {
         return main;
     }
 
-    private static boolean loaded(View view) {
+    static boolean loaded(View view) {
         if (view instanceof ProgressBar) {
             return view.getVisibility() == View.GONE;
         }
