@@ -176,9 +176,10 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                             }
                         }
                         // chatWAModel is the object getLastElement returned, so the newest message
-                        // of that contact ends up last.
+                        // of that contact ends up last. changedata() then reloads the list from the
+                        // database, so the adapter's search copy holds the new row too.
                         chatWAModelArrayList.add(chatWAModel);
-                        chatWAProgrammingAdapter.notifyDataSetChanged();
+                        changedata();
                     }else {
                         programminglist.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
@@ -312,10 +313,12 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     }
 
     /**
-     * Replaces the shared adapter with a new one built over the current list.
+     * Reloads the list from the database and replaces the shared adapter with a new one built
+     * over it, so rows deleted from a filtered list stay gone.
      */
     public void changedata()
     {
+        chatWAModelArrayList = viewAll();
         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName,chatWAOnmultipleselection,ChatWATab2.this);
         programminglist.setAdapter(chatWAProgrammingAdapter);
     }

@@ -107,4 +107,40 @@ public class MainScreenTest {
         assertEquals(1, db.getAllData("WhatsApp").getCount());
         assertTrue(db.getAllTxtMsg("Bob", "WhatsApp").moveToFirst());
     }
+
+    @Test
+    public void aChatDeletedWhileSearchingStaysGoneOnceTheSearchIsCleared() {
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        EditText search = main.findViewById(R.id.search_box);
+
+        search.setText("ann");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Chats.row(list, "Ann").performLongClick();
+        main.findViewById(R.id.delete_selected_button).performClick();
+        Chats.idle();
+        search.setText("");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Cid", "Bob"), Chats.rows(list, R.id.txtTitle));
+    }
+
+    @Test
+    public void aNewContactStaysListedAfterASearchAndADeleteAfterItTakesItsRow() {
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        EditText search = main.findViewById(R.id.search_box);
+        Chats.post("com.whatsapp", "Ivo", "new");
+        assertEquals(Arrays.asList("Ivo", "Cid", "Bob", "Ann"), Chats.rows(list, R.id.txtTitle));
+
+        search.setText("b");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        search.setText("");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Ivo", "Cid", "Bob", "Ann"), Chats.rows(list, R.id.txtTitle));
+
+        Chats.row(list, "Bob").performLongClick();
+        main.findViewById(R.id.delete_selected_button).performClick();
+        Chats.idle();
+        assertEquals(Arrays.asList("Ivo", "Cid", "Ann"), Chats.rows(list, R.id.txtTitle));
+    }
 }
