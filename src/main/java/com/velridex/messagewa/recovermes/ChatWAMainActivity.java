@@ -32,7 +32,9 @@ public class ChatWAMainActivity extends AppCompatActivity implements ChatWATab1.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built anew, not restored: Android can't rebuild ChatWATab2 without this
+        // activity as its ChatWAOnmultipleselection.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,5 +145,22 @@ public class MainScreenTest {
         main.findViewById(R.id.delete_selected_button).performClick();
         Chats.idle();
         assertEquals(Arrays.asList("Ivo", "Cid", "Ann"), Chats.rows(list, R.id.txtTitle));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsRowsSearchAndSelectionBar() {
+        ActivityController<ChatWAMainActivity> controller = Robolectric.buildActivity(ChatWAMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatWAMainActivity.class).putExtra("TabPosition", 1)).setup();
+        Chats.waitFor(() -> Chats.loaded(controller.get().getWindow().getDecorView()));
+        ChatWAMainActivity main = controller.recreate().get();
+        Chats.waitFor(() -> Chats.loaded(main.getWindow().getDecorView()));
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        assertEquals(Arrays.asList("Cid", "Bob", "Ann"), Chats.rows(list, R.id.txtTitle));
+
+        main.<EditText>findViewById(R.id.search_box).setText("ci");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Chats.row(list, "Cid").performLongClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selection_bar).getVisibility());
+        main.onBackPressed(); // the selection is static: later tests start without it
     }
 }
