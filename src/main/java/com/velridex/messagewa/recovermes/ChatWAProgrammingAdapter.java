@@ -178,13 +178,14 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         // it: CircularImageView can't draw without a bitmap.
         holder.imgIcon.setVisibility(chatWAModel.getImage() == null ? View.GONE : View.VISIBLE);
         if (chatWAModel.getImage() == null) {
-            // The name must have at least one non-space character, or substring(0, 1) throws. The
-            // initial letter is only set when there is no image.
+            // The name must have at least one non-space character, or substring(0, 1) throws. A
+            // row with an image clears the initial, which a tap hands on to the chat screen.
             String alphabet = chatWAModel.getName().trim();
             String myresult3 = alphabet.substring(0, 1);
             holder.chat_text_null_dp.setText(myresult3);
 
         } else {
+            holder.chat_text_null_dp.setText("");
             holder.imgIcon.setImageBitmap(chatWAModel.getImage());
         }
         holder.txtTime.setText(chatWAModel.getDtTm());

@@ -95,6 +95,26 @@ public class ChatScreenTest {
         assertEquals(Color.RED, drawnCentre(chat.getWindow().getDecorView(), chat.findViewById(R.id.chatDP)));
     }
 
+    @Test
+    public void aPicturedContactReachedByScrollingOnARecycledRowHandsOnNoInitial() {
+        Chats.post("com.whatsapp", "Carla Mendes", "hola", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 14; i++) {
+            Chats.post("com.whatsapp", "Zed" + i, "hi");
+        }
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 40);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txtTitle)).getText().toString().equals("Carla Mendes")) {
+                row.performClick();
+            }
+        }
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("ContactINIdpNULL"));
+    }
+
     /** The colour drawn at the centre of part when the whole of screen is drawn. */
     private static int drawnCentre(View screen, View part) {
         Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
