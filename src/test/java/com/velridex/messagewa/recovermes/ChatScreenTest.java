@@ -106,12 +106,7 @@ public class ChatScreenTest {
         while (list.canScrollVertically(1)) {
             list.scrollBy(0, 40);
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txtTitle)).getText().toString().equals("Carla Mendes")) {
-                row.performClick();
-            }
-        }
+        Chats.row(list, "Carla Mendes").performClick();
         assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("ContactINIdpNULL"));
     }
 
