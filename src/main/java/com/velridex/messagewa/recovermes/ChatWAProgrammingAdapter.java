@@ -63,7 +63,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
     /**
      * Static, so every adapter instance shares one selection and it outlives any single adapter.
      * Entries are positions in chatWAModelArrayList as currently displayed, which may be the
-     * filtered list.
+     * filtered list; publishResults moves them when the search changes that list.
      */
     private static ArrayList<Integer> selectedpositions = new ArrayList<>();
     /**
@@ -308,8 +308,8 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                         }
                     }
                     notifyDataSetChanged();
-                    // Returns false, so the long press is reported as not consumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also click and toggle the row back.
+                    return true;
                 }
             });
         }
@@ -391,10 +391,26 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The displayed list is replaced by the filter result. The list passed to the
-            // constructor is no longer the one shown or edited.
+            // constructor is no longer the one shown or edited. The selection moves with its rows
+            // to their positions in the result; a row the search hides is no longer selected.
+            ArrayList<ChatWAModel> selected = new ArrayList<>();
+            for (int position : selectedpositions) {
+                if (position < chatWAModelArrayList.size()) {
+                    selected.add(chatWAModelArrayList.get(position));
+                }
+            }
             chatWAModelArrayList = new ArrayList<>();
 
             chatWAModelArrayList = (ArrayList<ChatWAModel>) results.values;
+            selectedpositions = new ArrayList<>();
+            for (ChatWAModel chatWAModel : selected) {
+                if (chatWAModelArrayList.contains(chatWAModel)) {
+                    selectedpositions.add(chatWAModelArrayList.indexOf(chatWAModel));
+                }
+            }
+            if (onlongclick && chatWAOnmultipleselection != null) {
+                chatWAOnmultipleselection.onSelectionclick(selectedpositions.size());
+            }
 
             // An empty result tells the no-result listener true, and anything else tells it false.
             if( chatWAModelArrayList.size()==0){

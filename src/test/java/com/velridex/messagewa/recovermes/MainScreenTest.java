@@ -112,6 +112,32 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aLongPressHeldAndLetGoSelectsTheRowAndStaysInSelection() {
+        ChatWAMainActivity main = Chats.openMain(1);
+        Chats.longPress(Chats.row(main.findViewById(R.id.fragment_tab2), "Bob"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selection_bar).getVisibility());
+        assertEquals("1 selected", main.<TextView>findViewById(R.id.selected_count).getText().toString());
+        main.onBackPressed();
+    }
+
+    @Test
+    public void aRowSelectedBeforeASearchIsTheOneDeleted() {
+        Chats.post("com.whatsapp", "Abe", "new");
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        EditText search = main.findViewById(R.id.search_box);
+
+        Chats.row(list, "Bob").performLongClick();
+        search.setText("b");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        main.findViewById(R.id.delete_selected_button).performClick();
+        Chats.idle();
+        search.setText("");
+        Chats.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Abe", "Cid", "Ann"), Chats.rows(list, R.id.txtTitle));
+    }
+
+    @Test
     public void aChatDeletedWhileSearchingStaysGoneOnceTheSearchIsCleared() {
         ChatWAMainActivity main = Chats.openMain(1);
         RecyclerView list = main.findViewById(R.id.fragment_tab2);
