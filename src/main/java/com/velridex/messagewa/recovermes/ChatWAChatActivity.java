@@ -269,6 +269,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isActiveChat", true).apply();
+        LocalBroadcastManager.getInstance(ChatWAChatActivity.this).unregisterReceiver(onNotice);
         if (adView != null) {
             adView.destroy();
         }

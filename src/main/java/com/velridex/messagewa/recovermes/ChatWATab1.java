@@ -251,6 +251,13 @@ public class ChatWATab1 extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to the view that onCreateView registered it for.
+        LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onNotice);
+    }
+
     /**
      * Keeps one entry per name: each row removes earlier entries with the same name before it is
      * appended. Rows A1, B1, A2 give [B1, A2], so order follows each name's last row. Afterwards

@@ -236,6 +236,13 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to the view that onCreateView registered it for.
+        LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onNotice);
+    }
+
+    @Override
     public void onnoresult(boolean isFound) {
         if (isFound)
         {

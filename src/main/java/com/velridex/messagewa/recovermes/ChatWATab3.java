@@ -153,6 +153,13 @@ public class ChatWATab3 extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to the view that onCreateView registered it for.
+        LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onNotice);
+    }
+
 
     /**
      * This interface must be implemented by activities that contain this

@@ -147,6 +147,13 @@ public class ChatWATab7 extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to the view that onCreateView registered it for.
+        LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onNotice);
+    }
+
     /**
      * Returns the row from getLastPosition for PackageName and also stores it in chatWAModel and
      * its name in Name. With no rows, it returns an empty model and leaves Name unchanged. With

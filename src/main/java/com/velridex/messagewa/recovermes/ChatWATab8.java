@@ -149,6 +149,13 @@ public class ChatWATab8 extends Fragment{
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver belongs to the view that onCreateView registered it for.
+        LocalBroadcastManager.getInstance(view.getContext()).unregisterReceiver(onNotice);
+    }
+
     /**
      * Returns the row from getLastPosition and also leaves it in chatWAModel, with its name in
      * Name. With no rows, the result is an empty model and Name keeps its previous value. With

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +54,15 @@ public class ChatScreenTest {
         Chats.post("com.whatsapp", "Ann", "second");
     }
 
+    private ActivityController<ChatWAChatActivity> chatScreen;
+
     /** Taps the contact's row on its tab, as a person does, and opens the chat it starts. */
     private ChatWAChatActivity openChat(int tab, int listId, String name) {
         ChatWAMainActivity main = Chats.openMain(tab);
         Chats.row(main.<RecyclerView>findViewById(listId), name).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
-        ChatWAChatActivity chat = Robolectric.buildActivity(ChatWAChatActivity.class, opened).setup().get();
+        chatScreen = Robolectric.buildActivity(ChatWAChatActivity.class, opened).setup();
+        ChatWAChatActivity chat = chatScreen.get();
         Chats.waitFor(() -> chat.<RecyclerView>findViewById(R.id.chat_list).getAdapter() != null);
         return chat;
     }
@@ -128,6 +132,14 @@ public class ChatScreenTest {
         Chats.post("org.telegram.messenger", "Cid", "not here");
         Chats.post("com.whatsapp", "Bob", "nor here");
         assertEquals(Arrays.asList("first", "second", "third"), texts(chat));
+    }
+
+    @Test
+    public void aClosedChatScreenTakesNoMoreTexts() {
+        ChatWAChatActivity chat = openChat(1, R.id.fragment_tab2, "Ann");
+        chatScreen.pause().stop().destroy();
+        Chats.post("com.whatsapp", "Ann", "third");
+        assertEquals(2, chat.<RecyclerView>findViewById(R.id.chat_list).getAdapter().getItemCount());
     }
 
     @Test

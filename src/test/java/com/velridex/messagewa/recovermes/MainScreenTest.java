@@ -174,6 +174,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theTabsOfAClosedMainScreenTakeNoMoreTexts() {
+        ActivityController<ChatWAMainActivity> controller = Robolectric.buildActivity(ChatWAMainActivity.class).setup();
+        Chats.waitFor(() -> Chats.loaded(controller.get().getWindow().getDecorView()));
+        int[] listIds = {R.id.programming_list, R.id.fragment_tab2, R.id.fragment_tab3, R.id.fragment_tab4,
+                R.id.fragment_tab5, R.id.fragment_tab6, R.id.fragment_tab7, R.id.fragment_tab8};
+        List<RecyclerView> lists = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
+        for (int id : listIds) {
+            lists.add(controller.get().findViewById(id));
+            counts.add(lists.get(lists.size() - 1).getAdapter().getItemCount());
+        }
+        controller.pause().stop().destroy();
+        for (String app : new String[]{"com.google.android.talk", "com.whatsapp", "com.bsb.hike", "com.google.android.apps.fireball",
+                "com.facebook.orca", "com.tencent.mm", "jp.naver.line.android", "org.telegram.messenger"}) {
+            Chats.post(app, "Dan", "late");
+        }
+        for (int i = 0; i < lists.size(); i++) {
+            assertEquals(counts.get(i).intValue(), lists.get(i).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void aRecreatedMainScreenKeepsItsRowsSearchAndSelectionBar() {
         ActivityController<ChatWAMainActivity> controller = Robolectric.buildActivity(ChatWAMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatWAMainActivity.class).putExtra("TabPosition", 1)).setup();
