@@ -22,6 +22,7 @@ public class ChatWAAccess_enable extends AppCompatActivity {
 
     private Window mWindow;
     private  static  final  int SPLASH_DISPLAY_TIME=3000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class ChatWAAccess_enable extends AppCompatActivity {
 
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(ChatWAAccess_enable.this, ChatWAMainActivity.class);
@@ -58,6 +59,13 @@ public class ChatWAAccess_enable extends AppCompatActivity {
         }, SPLASH_DISPLAY_TIME);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is left or rebuilt before the delay ends opens no main screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -295,6 +295,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
             chatWAChatModel.setDtTm(res.getString(1));
             modelArrayList.add(chatWAChatModel);
         }
+        res.close();
         return modelArrayList;
     }
 
@@ -314,6 +315,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
                 is_any_txt = true;
             }
         }
+        res.close();
         if (is_any_txt){
             return chatWAChatModel;
         }else {
@@ -410,6 +412,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
             }
 
         }
+        res.close();
 
         requestFile = new File(getFilesDir(), filename);
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgrammingAdapter.ProgrammingViewHolder> implements Filterable {
     /**
      * Unfiltered copy taken at construction. The filter always searches this copy, so clearing the
-     * search brings back every row.
+     * search brings back every row that deleteChate has not removed from it.
      */
     private ArrayList<ChatWAModel> chatWAModelTemparray = null;
     private Context context;
@@ -86,9 +86,12 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
     }
 
  /**
-  * Builds a new interstitial on every call and replaces the previous reference.
+  * Builds a new interstitial on every call and destroys the one it replaces.
   */
  void loadFacebookInterstitial() {
+     if (interstitialAd != null) {
+         interstitialAd.destroy();
+     }
      interstitialAd = new com.facebook.ads.InterstitialAd(context, context.getString(R.string.full_fb));
 
      interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
@@ -448,7 +451,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         Collections.sort(selectedpositions, Collections.reverseOrder());
         for (int i = 0; i < selectedpositions.size(); i++) {
             Log.e("ChatWAProgrammingAdapter","inside second for");
-            chatWAModelArrayList.remove(selectedpositions.get(i).intValue());
+            chatWAModelTemparray.remove(chatWAModelArrayList.remove(selectedpositions.get(i).intValue()));
             notifyItemRemoved(selectedpositions.get(i).intValue());
         }
 

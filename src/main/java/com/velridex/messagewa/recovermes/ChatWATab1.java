@@ -188,6 +188,7 @@ public class ChatWATab1 extends Fragment {
                 if (delete)
                 {
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
@@ -224,6 +225,7 @@ public class ChatWATab1 extends Fragment {
             chatWAModel.setImage(bmp);
 
         }
+        cursor.close();
         return chatWAModel;
     }
     public void onButtonPressed(Uri uri) {
@@ -286,6 +288,7 @@ public class ChatWATab1 extends Fragment {
                 }
                 chatWAModelArrayList.add(chatWAModel);
         }
+        cursor.close();
         return chatWAModelArrayList;
     }
     public interface OnFragmentInteractionListener {

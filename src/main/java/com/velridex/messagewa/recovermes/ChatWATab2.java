@@ -37,10 +37,9 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     private ChatWAModel chatWAModel;
     private RecyclerView programminglist;
     /**
-     * This field is static, so all ChatWATab2 instances share one adapter. The methods below act
-     * on whichever adapter any instance built last.
+     * Each instance has its own adapter, so the methods below act on this tab's list.
      */
-    private static ChatWAProgrammingAdapter chatWAProgrammingAdapter;
+    private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private LinearLayoutManager linearLayoutManager;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
     private final String PackageName = "WhatsApp";
@@ -202,6 +201,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                 if (delete)
                 {
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
@@ -275,6 +275,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
             Bitmap bmp = BitmapFactory.decodeStream(bais);
             chatWAModel.setImage(bmp);
         }
+        cursor.close();
         return chatWAModel;
     }
     /**
@@ -304,6 +305,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
             }
             chatWAModelArrayList.add(chatWAModel);
         }
+        cursor.close();
         return chatWAModelArrayList;
     }
     public interface OnFragmentInteractionListener {
@@ -311,8 +313,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     }
 
     /**
-     * Like the selection methods below, this delegates to the shared adapter and needs it to
-     * exist.
+     * Like the selection methods below, this delegates to the adapter and needs it to exist.
      */
     public void deleteSelectedchate(String Selectedchate)
     {
@@ -320,7 +321,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     }
 
     /**
-     * Reloads the list from the database and replaces the shared adapter with a new one built
+     * Reloads the list from the database and replaces the adapter with a new one built
      * over it, so rows deleted from a filtered list stay gone.
      */
     public void changedata()

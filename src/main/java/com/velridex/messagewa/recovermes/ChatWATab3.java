@@ -195,6 +195,7 @@ public class ChatWATab3 extends Fragment {
             chatWAModel.setImage(bitmap);
 
         }
+        res.close();
         return chatWAModel;
     }
 
@@ -227,6 +228,7 @@ public class ChatWATab3 extends Fragment {
             }
             chatWAModelArrayList.add(chatWAModel);
         }
+        res.close();
         return chatWAModelArrayList;
     }
 
@@ -340,6 +342,7 @@ public class ChatWATab3 extends Fragment {
                 // back the placeholder views.
                 if (myData) {
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);

@@ -194,6 +194,7 @@ public class ChatWATab4 extends Fragment {
             chatWAModel.setImage(bitmap);
 
         }
+        res.close();
         return chatWAModel;
     }
 
@@ -227,6 +228,7 @@ public class ChatWATab4 extends Fragment {
             chatWAModelArrayList.add(chatWAModel);
         }
 
+        res.close();
         return chatWAModelArrayList;
     }
 
@@ -340,6 +342,7 @@ public class ChatWATab4 extends Fragment {
                 if(myData)
                 {
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);

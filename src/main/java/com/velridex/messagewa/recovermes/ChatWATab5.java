@@ -185,6 +185,7 @@ public class ChatWATab5 extends Fragment {
                 // emptied and the placeholder shown, whichever branch ran.
                 if(delete_status){
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
@@ -269,6 +270,7 @@ public class ChatWATab5 extends Fragment {
             Bitmap bit = BitmapFactory.decodeStream(bais);
             chatWAModel.setImage(bit);
         }
+        lastData.close();
         return chatWAModel;
     }
 
@@ -303,6 +305,7 @@ public class ChatWATab5 extends Fragment {
             }
             chatWAModelArrayList.add(chatWAModel);
         }
+        data.close();
         return chatWAModelArrayList;
     }
 

@@ -180,6 +180,7 @@ public class ChatWATab6 extends Fragment {
                 // list empty and the placeholder visible.
                 if(delete_status){
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
@@ -263,6 +264,7 @@ public class ChatWATab6 extends Fragment {
             Bitmap bit = BitmapFactory.decodeStream(bais);
             chatWAModel.setImage(bit);
         }
+        lastData.close();
         return chatWAModel;
     }
 
@@ -297,6 +299,7 @@ public class ChatWATab6 extends Fragment {
             }
             chatWAModelArrayList.add(chatWAModel);
         }
+        data.close();
         return chatWAModelArrayList;
     }
 

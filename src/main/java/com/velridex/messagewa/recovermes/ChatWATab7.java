@@ -174,6 +174,7 @@ public class ChatWATab7 extends Fragment {
 
             chatWAModel.setImage(theImage);
         }
+        res.close();
         return chatWAModel;
     }
 
@@ -210,6 +211,7 @@ public class ChatWATab7 extends Fragment {
             // B, A give [B, A], so the most recent contact shows at the top.
             chatWAModelArrayList.add(chatWAModel);
         }
+        res.close();
         return chatWAModelArrayList;
 
     }
@@ -300,10 +302,11 @@ public class ChatWATab7 extends Fragment {
                     e.printStackTrace();
                 }
 
-                // A delete broadcast empties the in-memory list and shows the placeholder. The
-                // adapter is not notified here.
+                // A delete broadcast empties the in-memory list, tells the adapter and shows the
+                // placeholder.
                 if (DeleteTrue == true){
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);

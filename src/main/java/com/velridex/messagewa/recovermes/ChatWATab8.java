@@ -176,6 +176,7 @@ public class ChatWATab8 extends Fragment{
 
             chatWAModel.setImage(theImage);
         }
+        res.close();
         return chatWAModel;
     }
 
@@ -211,6 +212,7 @@ public class ChatWATab8 extends Fragment{
             // rows A, B, A give [B, A].
             chatWAModelArrayList.add(chatWAModel);
         }
+        res.close();
         return chatWAModelArrayList;
 
     }
@@ -299,10 +301,11 @@ public class ChatWATab8 extends Fragment{
                     e.printStackTrace();
                 }
 
-                // On a delete broadcast, the list is emptied and the placeholder is shown. The
-                // adapter gets no notification here.
+                // On a delete broadcast, the list is emptied, the adapter told, and the placeholder
+                // is shown.
                 if (DeleteTrue == true){
                     chatWAModelArrayList.clear();
+                    chatWAProgrammingAdapter.notifyDataSetChanged();
                     programminglist.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
