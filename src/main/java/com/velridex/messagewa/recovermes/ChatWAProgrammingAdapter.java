@@ -63,9 +63,13 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
     /**
      * Static, so every adapter instance shares one selection and it outlives any single adapter.
      * Entries are positions in chatWAModelArrayList as currently displayed, which may be the
-     * filtered list; publishResults moves them when the search changes that list.
+     * filtered list; they move with their rows when a search or a new adapter changes that list.
      */
     private static ArrayList<Integer> selectedpositions = new ArrayList<>();
+    /**
+     * The adapter whose rows the positions above index. Only it moves them when its list changes.
+     */
+    private static ChatWAProgrammingAdapter selecting;
     /**
      * Static flag that is true while multi-select mode is active. It decides whether a tap opens
      * the chat or toggles the row.
@@ -283,6 +287,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                     // A long press always turns selection mode on and notifies the listener before
                     // the pressed row is toggled.
                     onlongclick = true;
+                    selecting = ChatWAProgrammingAdapter.this;
                     if (chatWAOnmultipleselection != null) {
                         //Activate multiple selection
                         chatWAOnmultipleselection.onMultipleselect(onlongclick);
@@ -396,20 +401,12 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             // The displayed list is replaced by the filter result. The list passed to the
             // constructor is no longer the one shown or edited. The selection moves with its rows
             // to their positions in the result; a row the search hides is no longer selected.
-            ArrayList<ChatWAModel> selected = new ArrayList<>();
-            for (int position : selectedpositions) {
-                if (position < chatWAModelArrayList.size()) {
-                    selected.add(chatWAModelArrayList.get(position));
-                }
-            }
+            ArrayList<ChatWAModel> shown = chatWAModelArrayList;
             chatWAModelArrayList = new ArrayList<>();
 
             chatWAModelArrayList = (ArrayList<ChatWAModel>) results.values;
-            selectedpositions = new ArrayList<>();
-            for (ChatWAModel chatWAModel : selected) {
-                if (chatWAModelArrayList.contains(chatWAModel)) {
-                    selectedpositions.add(chatWAModelArrayList.indexOf(chatWAModel));
-                }
+            if (selecting == ChatWAProgrammingAdapter.this) {
+                selectedpositions = moveSelection(shown, chatWAModelArrayList);
             }
             if (onlongclick && chatWAOnmultipleselection != null) {
                 chatWAOnmultipleselection.onSelectionclick(selectedpositions.size());
@@ -431,6 +428,32 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             notifyDataSetChanged();
         }
     }
+    /**
+     * The selected positions of the from list, moved to the same contacts' rows in the to list. A
+     * contact that the to list lacks is left out.
+     */
+    private static ArrayList<Integer> moveSelection(ArrayList<ChatWAModel> from, ArrayList<ChatWAModel> to) {
+        ArrayList<Integer> positions = new ArrayList<>();
+        for (int position : selectedpositions) {
+            for (int i = 0; position < from.size() && i < to.size(); i++) {
+                if (to.get(i).getName().equals(from.get(position).getName())) {
+                    positions.add(i);
+                }
+            }
+        }
+        return positions;
+    }
+
+    /**
+     * Takes over the selection made on the rows that the replaced adapter showed.
+     */
+    void takeSelectionOf(ChatWAProgrammingAdapter replaced) {
+        if (selecting == replaced) {
+            selectedpositions = moveSelection(replaced.chatWAModelArrayList, chatWAModelArrayList);
+            selecting = this;
+        }
+    }
+
     /**
      * Deletes the stored messages of every selected contact and removes their rows. When nothing
      * is left, it broadcasts that the package is empty.
@@ -493,6 +516,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             selectedpositions.add(i);
         }
         onlongclick = true;
+        selecting = this;
         if (chatWAOnmultipleselection != null) {
 
             chatWAOnmultipleselection.onSelectionclick(selectedpositions.size());

@@ -141,7 +141,9 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName,chatWAOnmultipleselection,ChatWATab2.this);
+            // The adapter shows a copy: the "Msg" handler reorders this list before changedata()
+            // moves the selection from the rows shown.
+            chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), new ArrayList<>(chatWAModelArrayList), PackageName,chatWAOnmultipleselection,ChatWATab2.this);
             programminglist.setAdapter(chatWAProgrammingAdapter);
             programminglist.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -322,12 +324,16 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
 
     /**
      * Reloads the list from the database and replaces the adapter with a new one built
-     * over it, so rows deleted from a filtered list stay gone.
+     * over it, so rows deleted from a filtered list stay gone. Selected contacts stay selected.
      */
     public void changedata()
     {
+        ChatWAProgrammingAdapter replaced = chatWAProgrammingAdapter;
         chatWAModelArrayList = viewAll();
-        chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName,chatWAOnmultipleselection,ChatWATab2.this);
+        chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), new ArrayList<>(chatWAModelArrayList), PackageName,chatWAOnmultipleselection,ChatWATab2.this);
+        if (replaced != null) {
+            chatWAProgrammingAdapter.takeSelectionOf(replaced);
+        }
         programminglist.setAdapter(chatWAProgrammingAdapter);
     }
     public void unselectall()

@@ -138,6 +138,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aRowSelectedBeforeANewTextMovesItsContactIsTheOneDeleted() {
+        ChatWAMainActivity main = Chats.openMain(1);
+        RecyclerView list = main.findViewById(R.id.fragment_tab2);
+        Chats.row(list, "Bob").performLongClick();
+        Chats.post("com.whatsapp", "Ann", "again");
+        main.findViewById(R.id.delete_selected_button).performClick();
+        Chats.idle();
+        assertEquals(Arrays.asList("Ann", "Cid"), Chats.rows(list, R.id.txtTitle));
+    }
+
+    @Test
     public void aChatDeletedWhileSearchingStaysGoneOnceTheSearchIsCleared() {
         ChatWAMainActivity main = Chats.openMain(1);
         RecyclerView list = main.findViewById(R.id.fragment_tab2);
