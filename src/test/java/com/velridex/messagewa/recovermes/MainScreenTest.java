@@ -193,8 +193,9 @@ public class MainScreenTest {
         List<RecyclerView> lists = new ArrayList<>();
         List<Integer> counts = new ArrayList<>();
         for (int id : listIds) {
-            lists.add(controller.get().findViewById(id));
-            counts.add(lists.get(lists.size() - 1).getAdapter().getItemCount());
+            RecyclerView list = controller.get().findViewById(id);
+            lists.add(list);
+            counts.add(list.getAdapter().getItemCount());
         }
         controller.pause().stop().destroy();
         for (String app : new String[]{"com.google.android.talk", "com.whatsapp", "com.bsb.hike", "com.google.android.apps.fireball",
