@@ -133,15 +133,15 @@ public class ChatWAChatActivity extends AppCompatActivity {
             Log.d("BitMap", "NULL");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         // A null title leaves only the custom chatName view showing the name.
         getSupportActionBar().setTitle(null);
 
-        textView = (TextView) findViewById(R.id.chatName);
+        textView = findViewById(R.id.chatName);
         textView.setText(personName);
 
-        circularImageViewDP = (CircularImageView) findViewById(R.id.chatDP);
+        circularImageViewDP = findViewById(R.id.chatDP);
         circularImageViewDP.setBorderColor(getResources().getColor(R.color.colorPrimary));
         circularImageViewDP.setBorderWidth(10f);
         // CircularImageView cannot draw a BitmapDrawable without a bitmap, so none is set then.
@@ -149,12 +149,12 @@ public class ChatWAChatActivity extends AppCompatActivity {
             circularImageViewDP.setImageBitmap(Person_DP_bmp);
         }
 
-        chat_act_dp_null_txt = (TextView) findViewById(R.id.chat_act_dp_null_txt);
+        chat_act_dp_null_txt = findViewById(R.id.chat_act_dp_null_txt);
         chat_act_dp_null_txt.setText(ContactINIdpNULL);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_chatscreen);
+        progressBar = findViewById(R.id.progressbar_chatscreen);
 
-        recyclerView = (RecyclerView) findViewById(R.id.chat_list);
+        recyclerView = findViewById(R.id.chat_list);
         modelArrayList = new ArrayList<>();
         // The rows are read here on the main thread. LoadDATA only attaches the adapter to this
         // list.
@@ -232,7 +232,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
                 } else {
                     modelArrayList = new ArrayList<>();
                     modelArrayList = viewAllTxt();
-                    recyclerView = (RecyclerView) findViewById(R.id.chat_list);
+                    recyclerView = findViewById(R.id.chat_list);
                     recyclerView.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getApplicationContext()));
                     linearLayoutManager.setStackFromEnd(true);
                     chatWAChatAdapter = new ChatWAChatAdapter(getApplicationContext(), modelArrayList);
@@ -339,7 +339,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.custom_dialog_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        button1 = (Button) dialog.findViewById(R.id.chat_cancel_button);
+        button1 = dialog.findViewById(R.id.chat_cancel_button);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
             }
         });
 
-        button2 = (Button) dialog.findViewById(R.id.chat_delete_button);
+        button2 = dialog.findViewById(R.id.chat_delete_button);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,8 +55,8 @@ public class ChatWAChatAdapter extends RecyclerView.Adapter<ChatWAChatAdapter.Ch
         public ChatViewHolder(View itemView) {
             super(itemView);
 
-            txtMsgInChat = (TextView) itemView.findViewById(R.id.txtMsgInChat);
-            chat_time = (TextView) itemView.findViewById(R.id.chat_time);
+            txtMsgInChat = itemView.findViewById(R.id.txtMsgInChat);
+            chat_time = itemView.findViewById(R.id.chat_time);
         }
     }
 

@@ -96,13 +96,13 @@ public class ChatWATab3 extends Fragment {
         // viewAll assigns the field itself, so the list created just above is replaced.
         chatWAModelArrayList = viewAll();
 
-        programminglist = (RecyclerView) view.findViewById(R.id.fragment_tab3);
+        programminglist = view.findViewById(R.id.fragment_tab3);
 
         programminglist.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
 
-        tab_bg_txt = (TextView) view.findViewById(R.id.tab_bg_txt_hike);
-        tab_bg_img = (ImageView) view.findViewById(R.id.tab_bg_img_hike);
-        progressBar=(ProgressBar)view.findViewById(R.id.progressbar_hike);
+        tab_bg_txt = view.findViewById(R.id.tab_bg_txt_hike);
+        tab_bg_img = view.findViewById(R.id.tab_bg_img_hike);
+        progressBar=view.findViewById(R.id.progressbar_hike);
 
         // The empty-state views are set here. LoadDATA later makes the list visible in both cases
         // and leaves these placeholders as they are.
@@ -327,7 +327,7 @@ public class ChatWATab3 extends Fragment {
                         tab_bg_img.setVisibility(View.GONE);
                         chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = (RecyclerView) view.findViewById(R.id.fragment_tab3);
+                        programminglist = view.findViewById(R.id.fragment_tab3);
                         programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);

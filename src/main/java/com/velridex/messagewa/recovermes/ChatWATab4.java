@@ -97,13 +97,13 @@ public class ChatWATab4 extends Fragment {
         // discarded.
         chatWAModelArrayList = viewAll();
 
-        programminglist = (RecyclerView) view.findViewById(R.id.fragment_tab4);
+        programminglist = view.findViewById(R.id.fragment_tab4);
 
         programminglist.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
 
-        tab_bg_txt = (TextView) view.findViewById(R.id.tab_bg_txt_allo);
-        tab_bg_img = (ImageView) view.findViewById(R.id.tab_bg_img_allo);
-        progressBar=(ProgressBar)view.findViewById(R.id.progressbar_allo);
+        tab_bg_txt = view.findViewById(R.id.tab_bg_txt_allo);
+        tab_bg_img = view.findViewById(R.id.tab_bg_img_allo);
+        progressBar=view.findViewById(R.id.progressbar_allo);
 
         // Chooses between the list and the placeholder text and image. LoadDATA's finish step sets
         // the list visible regardless.
@@ -325,7 +325,7 @@ public class ChatWATab4 extends Fragment {
                         tab_bg_img.setVisibility(View.GONE);
                         chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = (RecyclerView) view.findViewById(R.id.fragment_tab4);
+                        programminglist = view.findViewById(R.id.fragment_tab4);
                         programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);

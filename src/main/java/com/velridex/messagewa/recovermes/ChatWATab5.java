@@ -171,7 +171,7 @@ public class ChatWATab5 extends Fragment {
                         // is attached, instead of appending a single row.
                         chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist=(RecyclerView) view.findViewById(R.id.fragment_tab5);
+                        programminglist=view.findViewById(R.id.fragment_tab5);
                         programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);

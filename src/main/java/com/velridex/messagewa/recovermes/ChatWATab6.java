@@ -166,7 +166,7 @@ public class ChatWATab6 extends Fragment {
                         // fresh adapter is attached.
                         chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist=(RecyclerView) view.findViewById(R.id.fragment_tab6);
+                        programminglist=view.findViewById(R.id.fragment_tab6);
                         programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
