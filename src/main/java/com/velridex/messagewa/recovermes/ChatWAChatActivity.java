@@ -55,8 +55,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
 
     private CircularImageView circularImageViewDP;
     private Toolbar toolbar;
-    private TextView textView;
-    private String personName, PackageName, ContactINIdpNULL;
+    private TextView chatName;
+    private String personName, PackageName, contactInitial;
     private ChatWAChatModel chatWAChatModel;
     private ArrayList<ChatWAChatModel> modelArrayList;
     private RecyclerView recyclerView;
@@ -67,8 +67,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
     private TextView chat_act_dp_null_txt;
     private ProgressBar progressBar;
     private AdView adView;
-    private Button button1, button2;
-    private ImageView imageView1, imageView2, imageView3;
+    private Button cancelButton, deleteButton;
+    private ImageView backIcon, deleteIcon, mailIcon;
     private boolean booleanExtra;
     private int tab_position;
     private File requestFile;
@@ -118,18 +118,18 @@ public class ChatWAChatActivity extends AppCompatActivity {
             window.setBackgroundDrawable(gradient);
         }
 
-        // PersonName and PackageName must be present. viewAllTxt trims personName, and getColor
+        // PersonName and PackageName must be present. viewAllTxt trims personName, and getAppColor
         // and startIntent switch on PackageName, so a null in either throws NullPointerException.
         booleanExtra = getIntent().getBooleanExtra("Boolean", false);
         personName = getIntent().getStringExtra("PersonName");
-        ContactINIdpNULL = getIntent().getStringExtra("ContactINIdpNULL");
+        contactInitial = getIntent().getStringExtra("ContactINIdpNULL");
         tab_position = getIntent().getIntExtra("TabPosition", 0);
         PackageName = getIntent().getStringExtra("PackageName");
         // PersonDP may be missing. A null bitmap is only logged and leaves the circle empty, while
-        // chat_act_dp_null_txt still shows ContactINIdpNULL.
-        Bitmap Person_DP_bmp = getIntent().getParcelableExtra("PersonDP");
+        // chat_act_dp_null_txt still shows contactInitial.
+        Bitmap personDP = getIntent().getParcelableExtra("PersonDP");
 
-        if (Person_DP_bmp == null) {
+        if (personDP == null) {
             Log.d("BitMap", "NULL");
         }
 
@@ -138,19 +138,19 @@ public class ChatWAChatActivity extends AppCompatActivity {
         // A null title leaves only the custom chatName view showing the name.
         getSupportActionBar().setTitle(null);
 
-        textView = findViewById(R.id.chatName);
-        textView.setText(personName);
+        chatName = findViewById(R.id.chatName);
+        chatName.setText(personName);
 
         circularImageViewDP = findViewById(R.id.chatDP);
         circularImageViewDP.setBorderColor(getResources().getColor(R.color.colorPrimary));
         circularImageViewDP.setBorderWidth(10f);
         // CircularImageView cannot draw a BitmapDrawable without a bitmap, so none is set then.
-        if (Person_DP_bmp != null) {
-            circularImageViewDP.setImageBitmap(Person_DP_bmp);
+        if (personDP != null) {
+            circularImageViewDP.setImageBitmap(personDP);
         }
 
         chat_act_dp_null_txt = findViewById(R.id.chat_act_dp_null_txt);
-        chat_act_dp_null_txt.setText(ContactINIdpNULL);
+        chat_act_dp_null_txt.setText(contactInitial);
 
         progressBar = findViewById(R.id.progressbar_chatscreen);
 
@@ -168,24 +168,24 @@ public class ChatWAChatActivity extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(ChatWAChatActivity.this).registerReceiver(onNotice, new IntentFilter("Msg"));
 
-        imageView1 = findViewById(R.id.chatBack);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        backIcon = findViewById(R.id.chatBack);
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        imageView2 = findViewById(R.id.delete_chat_in_chat_Screen);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        deleteIcon = findViewById(R.id.delete_chat_in_chat_Screen);
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCustomDL();
+                showDeleteDialog();
             }
         });
 
-        imageView3 = findViewById(R.id.mail_conversation);
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        mailIcon = findViewById(R.id.mail_conversation);
+        mailIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SendConversation();
@@ -198,10 +198,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // users of the same resource.
         Drawable reply_icon=(getResources().getDrawable(R.drawable.ic_rounded_reply_button)).mutate();
-        // This calls the private getColor() that maps PackageName to a colour, not
-        // Context.getColor(int).
-        int color=getColor();
-        reply_icon.setColorFilter(color, PorterDuff.Mode.SRC_IN );
+        reply_icon.setColorFilter(getAppColor(), PorterDuff.Mode.SRC_IN );
 
 
         chat_reply =findViewById(R.id.reply_button);
@@ -238,8 +235,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
                     chatWAChatAdapter = new ChatWAChatAdapter(getApplicationContext(), modelArrayList);
                     recyclerView.setAdapter(chatWAChatAdapter);
                 }
-            } catch (Exception exep) {
-                exep.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -333,22 +330,22 @@ public class ChatWAChatActivity extends AppCompatActivity {
         finish();
     }
 
-    private void showCustomDL() {
+    private void showDeleteDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        button1 = dialog.findViewById(R.id.chat_cancel_button);
-        button1.setOnClickListener(new View.OnClickListener() {
+        cancelButton = dialog.findViewById(R.id.chat_cancel_button);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
 
-        button2 = dialog.findViewById(R.id.chat_delete_button);
-        button2.setOnClickListener(new View.OnClickListener() {
+        deleteButton = dialog.findViewById(R.id.chat_delete_button);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes every stored text for this contact and app, then returns to the main
@@ -449,7 +446,7 @@ public class ChatWAChatActivity extends AppCompatActivity {
      * Maps the PackageName label to the reply icon's colour. Labels must match exactly, including
      * case, and any other label gets the default colour.
      */
-    private int getColor() {
+    private int getAppColor() {
         switch (PackageName) {
             case "WhatsApp":
                 color_code = Color.parseColor("#25d366");
@@ -498,8 +495,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
                 }
 
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                    startActivity(launchIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
                 }
@@ -512,8 +509,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
                     app_installed = false;
                 }
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.bsb.hike");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.bsb.hike");
+                    startActivity(launchIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
                 }
@@ -526,8 +523,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
                     app_installed = false;
                 }
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.apps.fireball");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.apps.fireball");
+                    startActivity(launchIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
                 }
@@ -547,12 +544,12 @@ public class ChatWAChatActivity extends AppCompatActivity {
                     app_installed1 = false;
                 }
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.orca");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.orca");
+                    startActivity(launchIntent);
                 }
                 if (app_installed1) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.mlite");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.mlite");
+                    startActivity(launchIntent);
                 }
                 if ((!app_installed) && !app_installed1) {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
@@ -566,8 +563,8 @@ public class ChatWAChatActivity extends AppCompatActivity {
                     app_installed = false;
                 }
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+                    startActivity(launchIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
                 }
@@ -588,12 +585,12 @@ public class ChatWAChatActivity extends AppCompatActivity {
                 }
 
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("jp.naver.line.android");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("jp.naver.line.android");
+                    startActivity(launchIntent);
                 }
                 if (app_installed1) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("com.linecorp.linelite");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.linecorp.linelite");
+                    startActivity(launchIntent);
                 }
                 if ((!app_installed) && !app_installed1) {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();
@@ -615,12 +612,12 @@ public class ChatWAChatActivity extends AppCompatActivity {
                 }
 
                 if (app_installed) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("org.telegram.messenger");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("org.telegram.messenger");
+                    startActivity(launchIntent);
                 }
                 if (app_installed1) {
-                    Intent wpIntent = getPackageManager().getLaunchIntentForPackage("org.thunderdog.challegram");
-                    startActivity(wpIntent);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("org.thunderdog.challegram");
+                    startActivity(launchIntent);
                 }
                 if ((!app_installed) && !app_installed1) {
                     Toast.makeText(getApplicationContext(), "App Not Installed!", Toast.LENGTH_LONG).show();

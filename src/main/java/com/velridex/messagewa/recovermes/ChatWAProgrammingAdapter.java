@@ -324,7 +324,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
 
     }
 
-    private int getColor(){
+    private int getAppColor(){
         // A null PackageName makes this switch throw NullPointerException. Any name not listed
         // gets the grey default.
         switch (PackageName) {
