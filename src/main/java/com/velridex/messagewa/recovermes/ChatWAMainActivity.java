@@ -106,7 +106,7 @@ public class ChatWAMainActivity extends AppCompatActivity implements ChatWATab1.
         findViewById(R.id.delete_selected_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatWATab2.deleteSelectedchate("WhatsApp");
+                chatWATab2.deleteSelectedChats("WhatsApp");
                 chatWATab2.changedata();
                 selectionBar.setVisibility(View.GONE);
             }

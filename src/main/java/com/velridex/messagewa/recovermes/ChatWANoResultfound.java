@@ -5,5 +5,5 @@ package com.velridex.messagewa.recovermes;
  * (false).
  */
 public interface ChatWANoResultfound {
-    void onnoresult(boolean isFound);
+    void onnoresult(boolean noResult);
 }

@@ -30,7 +30,7 @@ import java.util.Collections;
 public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgrammingAdapter.ProgrammingViewHolder> implements Filterable {
     /**
      * Unfiltered copy taken at construction. The filter always searches this copy, so clearing the
-     * search brings back every row that deleteChate has not removed from it.
+     * search brings back every row that deleteChats has not removed from it.
      */
     private ArrayList<ChatWAModel> chatWAModelTemparray = null;
     private Context context;
@@ -39,9 +39,8 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
     private String PackageName;
     private ItemFilter filter;
     private int color_code;
-    InterstitialAd mInterstitialAd;
-    private ChatWANoResultfound chatWANoResultfoundl;
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private ChatWANoResultfound chatWANoResultfound;
+    private InterstitialAd interstitialAd;
     public ChatWAProgrammingAdapter() {
     }
 
@@ -59,7 +58,6 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         this.chatWAModelTemparray.addAll(chatWAModelArrayList);
         filter = new ItemFilter();
     }
-    private ChatWATab2 chatWATab2;
     /**
      * Static, so every adapter instance shares one selection and it outlives any single adapter.
      * Entries are positions in chatWAModelArrayList as currently displayed, which may be the
@@ -74,14 +72,14 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
      * Static flag that is true while multi-select mode is active. It decides whether a tap opens
      * the chat or toggles the row.
      */
-    private static boolean onlongclick = false;
+    private static boolean selectionMode = false;
     private  ChatWAOnmultipleselection chatWAOnmultipleselection;
-    public ChatWAProgrammingAdapter(Context context, ArrayList<ChatWAModel> chatWAModelArrayList, String PackageName,ChatWAOnmultipleselection chatWAOnmultipleselection,ChatWANoResultfound chatWANoResultfoundl){
+    public ChatWAProgrammingAdapter(Context context, ArrayList<ChatWAModel> chatWAModelArrayList, String PackageName,ChatWAOnmultipleselection chatWAOnmultipleselection,ChatWANoResultfound chatWANoResultfound){
         this.context = context;
         this.chatWAModelArrayList = chatWAModelArrayList;
         this.PackageName = PackageName;
         this.chatWAOnmultipleselection =chatWAOnmultipleselection;
-        this.chatWANoResultfoundl=chatWANoResultfoundl;
+        this.chatWANoResultfound=chatWANoResultfound;
         chatWADatabaseHelper = new ChatWADatabaseHelper(context);
         chatWAModelTemparray = new ArrayList<>();
         this.chatWAModelTemparray.addAll(chatWAModelArrayList);
@@ -96,7 +94,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
      if (interstitialAd != null) {
          interstitialAd.destroy();
      }
-     interstitialAd = new com.facebook.ads.InterstitialAd(context, context.getString(R.string.full_fb));
+     interstitialAd = new InterstitialAd(context, context.getString(R.string.full_fb));
 
      interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
          @Override
@@ -171,10 +169,10 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         // selection changes, rows must be rebound to update it.
         if (selectedpositions.contains(position)) {
             Log.e("ChatWAProgrammingAdapter"," inside of onBindiewholder inside if");
-            holder.vcvc.setBackgroundColor(context.getResources().getColor(R.color.selected_color));
+            holder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.selected_color));
         } else {
             Log.e("ChatWAProgrammingAdapter"," inside of onBindiewholder inside else");
-            holder.vcvc.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         final ChatWAModel chatWAModel = chatWAModelArrayList.get(position);
         loadFacebookInterstitial();
@@ -187,9 +185,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         if (chatWAModel.getImage() == null) {
             // The name must have at least one non-space character, or substring(0, 1) throws. A
             // row with an image clears the initial, which a tap hands on to the chat screen.
-            String alphabet = chatWAModel.getName().trim();
-            String myresult3 = alphabet.substring(0, 1);
-            holder.chat_text_null_dp.setText(myresult3);
+            holder.chat_text_null_dp.setText(chatWAModel.getName().trim().substring(0, 1));
 
         } else {
             holder.chat_text_null_dp.setText("");
@@ -210,7 +206,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
 
     public class ProgrammingViewHolder extends RecyclerView.ViewHolder {
         TextView txtTitle, txtMsg, txtTime;
-        RelativeLayout vcvc;
+        RelativeLayout rowLayout;
         CircularImageView imgIcon;
         TextView chat_text_null_dp;
 
@@ -219,7 +215,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             txtTitle = itemView.findViewById(R.id.txtTitle);
             txtMsg = itemView.findViewById(R.id.txtMgs);
             txtTime = itemView.findViewById(R.id.txtTime);
-            vcvc = itemView.findViewById(R.id.vcvc);
+            rowLayout = itemView.findViewById(R.id.vcvc);
             chat_text_null_dp = itemView.findViewById(R.id.chat_text_null_dp);
             imgIcon = itemView.findViewById(R.id.imgIcon);
 
@@ -229,7 +225,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                     int i = getAdapterPosition();
                     // Outside selection mode a tap opens the chat, passing the row's displayed
                     // title, package name, initial letter and the contact's picture.
-                    if (!onlongclick) {
+                    if (!selectionMode) {
                         //if not long clicked open the chat
                         String title = txtTitle.getText().toString();
                         Log.d("Name123", title);
@@ -261,9 +257,9 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                             // listener it ended.
                             if (selectedpositions.size() <= 0) {
                                 //Deactive handler here
-                                onlongclick = false;
+                                selectionMode = false;
                                 if (chatWAOnmultipleselection != null) {
-                                    chatWAOnmultipleselection.onMultipleselect(onlongclick);
+                                    chatWAOnmultipleselection.onMultipleselect(selectionMode);
                                 }
                             }
 
@@ -286,11 +282,11 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                 public boolean onLongClick(View v) {
                     // A long press always turns selection mode on and notifies the listener before
                     // the pressed row is toggled.
-                    onlongclick = true;
+                    selectionMode = true;
                     selecting = ChatWAProgrammingAdapter.this;
                     if (chatWAOnmultipleselection != null) {
                         //Activate multiple selection
-                        chatWAOnmultipleselection.onMultipleselect(onlongclick);
+                        chatWAOnmultipleselection.onMultipleselect(selectionMode);
                     }
                     int i = getAdapterPosition();
                     if (selectedpositions.contains(i)) {
@@ -301,9 +297,9 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
                         }
                         if (selectedpositions.size() <= 0) {
                             //Deactive handler here
-                            onlongclick = false;
+                            selectionMode = false;
                             if (chatWAOnmultipleselection != null) {
-                                chatWAOnmultipleselection.onMultipleselect(onlongclick);
+                                chatWAOnmultipleselection.onMultipleselect(selectionMode);
                             }
                         }
 
@@ -402,26 +398,24 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
             // constructor is no longer the one shown or edited. The selection moves with its rows
             // to their positions in the result; a row the search hides is no longer selected.
             ArrayList<ChatWAModel> shown = chatWAModelArrayList;
-            chatWAModelArrayList = new ArrayList<>();
-
             chatWAModelArrayList = (ArrayList<ChatWAModel>) results.values;
             if (selecting == ChatWAProgrammingAdapter.this) {
                 selectedpositions = moveSelection(shown, chatWAModelArrayList);
             }
-            if (onlongclick && chatWAOnmultipleselection != null) {
+            if (selectionMode && chatWAOnmultipleselection != null) {
                 chatWAOnmultipleselection.onSelectionclick(selectedpositions.size());
             }
 
             // An empty result tells the no-result listener true, and anything else tells it false.
             if( chatWAModelArrayList.size()==0){
 
-                if(chatWANoResultfoundl!=null) {
-                    chatWANoResultfoundl.onnoresult(true);
+                if(chatWANoResultfound!=null) {
+                    chatWANoResultfound.onnoresult(true);
                 }
             }
             else{
-                if(chatWANoResultfoundl!=null) {
-                    chatWANoResultfoundl.onnoresult(false);
+                if(chatWANoResultfound!=null) {
+                    chatWANoResultfound.onnoresult(false);
                 }
             }
 
@@ -458,8 +452,8 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
      * Deletes the stored messages of every selected contact and removes their rows. When nothing
      * is left, it broadcasts that the package is empty.
      */
-    public void deleteChate(String packageName) {
-        Log.e("ChatWAProgrammingAdapter","inside deleteChate");
+    public void deleteChats(String packageName) {
+        Log.e("ChatWAProgrammingAdapter","inside deleteChats");
 
         // Names are looked up by position before any row is removed, because removals shift later
         // positions. The database delete uses the adapter's PackageName field. The argument is
@@ -481,7 +475,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         // Clears the shared selection and leaves selection mode without calling the selection
         // listener.
         selectedpositions = new ArrayList<>();
-        onlongclick = false;
+        selectionMode = false;
         notifyDataSetChanged();
 
         Log.e("ChatWAProgrammingAdapter","inside second if");
@@ -501,7 +495,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
     public void unselectall(){
         Log.e("ChatWAProgrammingAdapter","inside onDestroy adapter");
         selectedpositions = new ArrayList<>();
-        onlongclick = false;
+        selectionMode = false;
         notifyDataSetChanged();
     }
     /**
@@ -515,7 +509,7 @@ public class ChatWAProgrammingAdapter extends RecyclerView.Adapter<ChatWAProgram
         for(int i=0;i<chatWAModelArrayList.size();i++){
             selectedpositions.add(i);
         }
-        onlongclick = true;
+        selectionMode = true;
         selecting = this;
         if (chatWAOnmultipleselection != null) {
 

@@ -245,8 +245,8 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     }
 
     @Override
-    public void onnoresult(boolean isFound) {
-        if (isFound)
+    public void onnoresult(boolean noResult) {
+        if (noResult)
         {
             programminglist.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
@@ -317,9 +317,9 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     /**
      * Like the selection methods below, this delegates to the adapter and needs it to exist.
      */
-    public void deleteSelectedchate(String Selectedchate)
+    public void deleteSelectedChats(String packageName)
     {
-        chatWAProgrammingAdapter.deleteChate(Selectedchate);
+        chatWAProgrammingAdapter.deleteChats(packageName);
     }
 
     /**
