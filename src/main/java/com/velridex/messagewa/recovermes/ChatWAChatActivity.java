@@ -155,7 +155,6 @@ public class ChatWAChatActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressbar_chatscreen);
 
         recyclerView = findViewById(R.id.chat_list);
-        modelArrayList = new ArrayList<>();
         // The rows are read here on the main thread. LoadDATA only attaches the adapter to this
         // list.
         modelArrayList = viewAllTxt();
@@ -227,7 +226,6 @@ public class ChatWAChatActivity extends AppCompatActivity {
                         chatWAChatAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    modelArrayList = new ArrayList<>();
                     modelArrayList = viewAllTxt();
                     recyclerView = findViewById(R.id.chat_list);
                     recyclerView.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getApplicationContext()));

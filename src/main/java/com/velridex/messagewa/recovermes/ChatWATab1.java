@@ -55,7 +55,7 @@ public class ChatWATab1 extends Fragment {
     private ChatWADatabaseHelper myDb;
     private ChatWAModel chatWAModel;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private LinearLayoutManager linearLayoutManager;
     private ProgressBar progressBar;
@@ -67,29 +67,28 @@ public class ChatWATab1 extends Fragment {
 
      view = inflater.inflate(R.layout.fragment_tab1, container, false);
      myDb = new ChatWADatabaseHelper(getContext());
-     chatWAModelArrayList = new ArrayList<>();
      // viewAll assigns the field itself and reads the database on the calling thread, which here
      // is the main thread.
      chatWAModelArrayList = viewAll();
      tab_bg_txt = view.findViewById(R.id.tab_bg_txt_hangout);
      tab_bg_img = view.findViewById(R.id.tab_bg_img_hangout);
      progressBar = view.findViewById(R.id.progressbar_hangout);
-     programminglist = view.findViewById(R.id.programming_list);
-     programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+     contactList = view.findViewById(R.id.programming_list);
+     contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
      if (chatWAModelArrayList.isEmpty())
      {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
          tab_bg_txt.setVisibility(View.VISIBLE);
          tab_bg_img.setVisibility(View.VISIBLE);
      }else
      {
-         programminglist.setVisibility(View.VISIBLE);
+         contactList.setVisibility(View.VISIBLE);
          tab_bg_txt.setVisibility(View.GONE);
          tab_bg_img.setVisibility(View.GONE);
      }
 
      linearLayoutManager = new LinearLayoutManager(getContext());
-    programminglist.setLayoutManager(linearLayoutManager);
+    contactList.setLayoutManager(linearLayoutManager);
      // Reverse layout draws the last list entry first, so the most recently appended contact shows
      // at the top.
      linearLayoutManager.setStackFromEnd(true);
@@ -107,7 +106,7 @@ public class ChatWATab1 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -121,8 +120,8 @@ public class ChatWATab1 extends Fragment {
             super.onPostExecute(o);
             // views may only be touched on the UI thread
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setAdapter(chatWAProgrammingAdapter);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -144,7 +143,7 @@ public class ChatWATab1 extends Fragment {
                     if (chatWAModelArrayList != null)
                     {
                         Log.d("BDBDBDB", "NOT_NULL");
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         // getLastElement also sets the fields chatWAModel and Name, and the loop
@@ -156,8 +155,8 @@ public class ChatWATab1 extends Fragment {
                         // drop older entries of the same contact, then re-add the newest one
                         ListIterator<ChatWAModel> itr = chatWAModelArrayList.listIterator();
                         while (itr.hasNext()) {
-                                ChatWAModel uniqueList = itr.next();
-                                if (uniqueList.getName().equals(Name)) {
+                                ChatWAModel existing = itr.next();
+                                if (existing.getName().equals(Name)) {
                                 itr.remove();
                             }
                         }
@@ -167,18 +166,17 @@ public class ChatWATab1 extends Fragment {
                         chatWAProgrammingAdapter.notifyDataSetChanged();
                     }else {
                         Log.d("BDBDBDB", "NULL");
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = view.findViewById(R.id.programming_list);
+                        contactList = view.findViewById(R.id.programming_list);
                         linearLayoutManager = new LinearLayoutManager(getContext());
-                        programminglist.setLayoutManager(linearLayoutManager);
+                        contactList.setLayoutManager(linearLayoutManager);
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,7 +187,7 @@ public class ChatWATab1 extends Fragment {
                 {
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }
@@ -281,8 +279,8 @@ public class ChatWATab1 extends Fragment {
                 chatWAModel.setImage(bmp);
                 ListIterator<ChatWAModel> itr = chatWAModelArrayList.listIterator();
                 while (itr.hasNext()) {
-                    ChatWAModel uniqueList = itr.next();
-                    if (uniqueList.getName().equals(Name)) {
+                    ChatWAModel existing = itr.next();
+                    if (existing.getName().equals(Name)) {
                         itr.remove();
                     }
                 }

@@ -35,7 +35,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     private static final String ARG_PARAM2 = "param2";
     private ChatWADatabaseHelper myDb;
     private ChatWAModel chatWAModel;
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     /**
      * Each instance has its own adapter, so the methods below act on this tab's list.
      */
@@ -75,29 +75,28 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
 
         view = inflater.inflate(R.layout.fragment_tab2, container, false);
         myDb = new ChatWADatabaseHelper(getContext());
-        chatWAModelArrayList = new ArrayList<>();
         // viewAll assigns the field itself and reads the database on the main thread.
         chatWAModelArrayList = viewAll();
-        programminglist =  view.findViewById(R.id.fragment_tab2);
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        contactList =  view.findViewById(R.id.fragment_tab2);
+        contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
 
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_whatsapp);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_whatsapp);
         progressBar = view.findViewById(R.id.progressbar_whatsapp);
         if (chatWAModelArrayList.isEmpty())
         {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else
         {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
 
         linearLayoutManager = new LinearLayoutManager(getContext());
-        programminglist.setLayoutManager(linearLayoutManager);
+        contactList.setLayoutManager(linearLayoutManager);
         // Reverse layout draws the last list entry first, so the most recently appended contact
         // appears at the top.
         linearLayoutManager.setStackFromEnd(true);
@@ -134,7 +133,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -144,8 +143,8 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
             // The adapter shows a copy: the "Msg" handler reorders this list before changedata()
             // moves the selection from the rows shown.
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), new ArrayList<>(chatWAModelArrayList), PackageName,chatWAOnmultipleselection,ChatWATab2.this);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setAdapter(chatWAProgrammingAdapter);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -161,7 +160,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                 try {
                     if (chatWAModelArrayList != null)
                     {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         ChatWAModel newchatWAModel = getLastElement();
@@ -171,8 +170,8 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                         // drop older entries of the same contact, then re-add the newest one
                         ListIterator<ChatWAModel> itr = chatWAModelArrayList.listIterator();
                         while (itr.hasNext()) {
-                            ChatWAModel uniqueList = itr.next();
-                            if (uniqueList.getName().equals(Name)) {
+                            ChatWAModel existing = itr.next();
+                            if (existing.getName().equals(Name)) {
                                 itr.remove();
                             }
                         }
@@ -182,18 +181,17 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                         chatWAModelArrayList.add(chatWAModel);
                         changedata();
                     }else {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = view.findViewById(R.id.fragment_tab2);
+                        contactList = view.findViewById(R.id.fragment_tab2);
                         linearLayoutManager = new LinearLayoutManager(getContext());
-                        programminglist.setLayoutManager(linearLayoutManager);
+                        contactList.setLayoutManager(linearLayoutManager);
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName,chatWAOnmultipleselection,ChatWATab2.this);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,7 +202,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                 {
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }
@@ -248,11 +246,11 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
     public void onnoresult(boolean noResult) {
         if (noResult)
         {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
@@ -300,8 +298,8 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
             chatWAModel.setImage(bmp);
             ListIterator<ChatWAModel> itr = chatWAModelArrayList.listIterator();
             while (itr.hasNext()) {
-                ChatWAModel uniqueList = itr.next();
-                if (uniqueList.getName().equals(Name)) {
+                ChatWAModel existing = itr.next();
+                if (existing.getName().equals(Name)) {
                     itr.remove();
                 }
             }
@@ -334,7 +332,7 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
         if (replaced != null) {
             chatWAProgrammingAdapter.takeSelectionOf(replaced);
         }
-        programminglist.setAdapter(chatWAProgrammingAdapter);
+        contactList.setAdapter(chatWAProgrammingAdapter);
     }
     public void unselectall()
     {

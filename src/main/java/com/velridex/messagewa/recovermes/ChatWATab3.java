@@ -46,7 +46,7 @@ public class ChatWATab3 extends Fragment {
     private OnFragmentInteractionListener mListener;
     private ProgressBar progressBar;
 
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private ChatWADatabaseHelper myDb;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
@@ -92,13 +92,11 @@ public class ChatWATab3 extends Fragment {
         // viewAll reads through myDb, so the helper must exist before the list is built.
         myDb = new ChatWADatabaseHelper(getContext());
 
-        chatWAModelArrayList = new ArrayList<>();
-        // viewAll assigns the field itself, so the list created just above is replaced.
         chatWAModelArrayList = viewAll();
 
-        programminglist = view.findViewById(R.id.fragment_tab3);
+        contactList = view.findViewById(R.id.fragment_tab3);
 
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
+        contactList.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
 
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_hike);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_hike);
@@ -107,18 +105,18 @@ public class ChatWATab3 extends Fragment {
         // The empty-state views are set here. LoadDATA later makes the list visible in both cases
         // and leaves these placeholders as they are.
         if (chatWAModelArrayList.isEmpty()) {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
 
         // Reverse layout draws the last list item at the top, so entries appended at the end
         // appear first.
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
 
@@ -238,7 +236,7 @@ public class ChatWATab3 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress bar replaces the list until the adapter has been attached.
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -251,9 +249,9 @@ public class ChatWATab3 extends Fragment {
         protected void onPostExecute(Object aObject) {
             super.onPostExecute(aObject);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
+            contactList.setAdapter(chatWAProgrammingAdapter);
 
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -300,7 +298,7 @@ public class ChatWATab3 extends Fragment {
                 try {
                     if (chatWAModelArrayList != null ) {
 
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
@@ -322,17 +320,16 @@ public class ChatWATab3 extends Fragment {
                     } else {
                         // No list exists yet, so it is rebuilt from the database with a new
                         // reversed layout manager and adapter.
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = view.findViewById(R.id.fragment_tab3);
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList = view.findViewById(R.id.fragment_tab3);
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -343,7 +340,7 @@ public class ChatWATab3 extends Fragment {
                 if (myData) {
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }

@@ -46,7 +46,7 @@ public class ChatWATab4 extends Fragment {
     private ProgressBar progressBar;
 
     private OnFragmentInteractionListener mListener;
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private ChatWADatabaseHelper myDb;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
@@ -91,15 +91,11 @@ public class ChatWATab4 extends Fragment {
         // The database helper has to be ready before viewAll runs below.
         myDb = new ChatWADatabaseHelper(getContext());
 
-        chatWAModelArrayList = new ArrayList<>();
-
-        // viewAll reassigns the field itself, so the empty list from the previous line is
-        // discarded.
         chatWAModelArrayList = viewAll();
 
-        programminglist = view.findViewById(R.id.fragment_tab4);
+        contactList = view.findViewById(R.id.fragment_tab4);
 
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
+        contactList.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ) );
 
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_allo);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_allo);
@@ -108,18 +104,18 @@ public class ChatWATab4 extends Fragment {
         // Chooses between the list and the placeholder text and image. LoadDATA's finish step sets
         // the list visible regardless.
         if (chatWAModelArrayList.isEmpty()) {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else {
 
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
         // With reverse layout the final list item is drawn topmost, so the most recently appended
         // contact leads.
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         new LoadDATA().execute();
@@ -241,7 +237,7 @@ public class ChatWATab4 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -254,9 +250,9 @@ public class ChatWATab4 extends Fragment {
         protected void onPostExecute(Object aObject) {
             super.onPostExecute(aObject);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,"Allo");
-            programminglist.setAdapter(chatWAProgrammingAdapter);
+            contactList.setAdapter(chatWAProgrammingAdapter);
 
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -300,7 +296,7 @@ public class ChatWATab4 extends Fragment {
 
                 try {
                     if (chatWAModelArrayList != null) {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
@@ -320,17 +316,16 @@ public class ChatWATab4 extends Fragment {
                         Log.d("Checkjjhjj","BD-ELSE-lOOP");
                         // This branch runs when the list field is null. The list, layout manager
                         // and adapter are recreated from the database.
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist = view.findViewById(R.id.fragment_tab4);
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList = view.findViewById(R.id.fragment_tab4);
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList, "Allo");
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
 
                     }
                 } catch (Exception e) {
@@ -343,7 +338,7 @@ public class ChatWATab4 extends Fragment {
                 {
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }

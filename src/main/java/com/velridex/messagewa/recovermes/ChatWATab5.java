@@ -37,7 +37,7 @@ public class ChatWATab5 extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
 
     private  View view;
     private TextView tab_bg_txt;
@@ -88,31 +88,28 @@ public class ChatWATab5 extends Fragment {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_tab5, container, false);
         myDb=new ChatWADatabaseHelper(getContext());
-        chatWAModelArrayList = new ArrayList<>();
-        // viewAll() also assigns the field itself, so the list created on the previous line is
-        // discarded.
         chatWAModelArrayList = viewAll();
 
 
-       programminglist=view.findViewById(R.id.fragment_tab5);
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+       contactList=view.findViewById(R.id.fragment_tab5);
+        contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_messenger);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_messenger);
         progressBar=view.findViewById(R.id.progressbar_messenger);
         // The list is hidden and the placeholder text and image are shown only when the database
         // holds no rows for this package label.
         if (chatWAModelArrayList.isEmpty()){
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
         // With reverse layout, the last list entry is drawn first, so the entry appended most
         // recently appears at the top.
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         // The adapter is created and attached by LoadDATA, and the receiver's notifyDataSetChanged
@@ -145,7 +142,7 @@ public class ChatWATab5 extends Fragment {
                 Log.d("BDBDBDB","Messenger");
                 try{
                     if(chatWAModelArrayList!=null){
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         // getLastElement() also sets Name to that row's sender, so the loop below
@@ -164,19 +161,18 @@ public class ChatWATab5 extends Fragment {
                         chatWAModelArrayList.add(chatWAModel);
                         chatWAProgrammingAdapter.notifyDataSetChanged();
                     }else {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         // When there is no list, it is rebuilt from the database and a new adapter
                         // is attached, instead of appending a single row.
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist=view.findViewById(R.id.fragment_tab5);
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList=view.findViewById(R.id.fragment_tab5);
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -186,7 +182,7 @@ public class ChatWATab5 extends Fragment {
                 if(delete_status){
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }
@@ -316,7 +312,7 @@ public class ChatWATab5 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The list stays hidden behind the progress bar until onPostExecute shows it again.
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(view.VISIBLE);
         }
 
@@ -329,8 +325,8 @@ public class ChatWATab5 extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setAdapter(chatWAProgrammingAdapter);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
 

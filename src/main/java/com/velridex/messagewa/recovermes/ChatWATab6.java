@@ -37,7 +37,7 @@ public class ChatWATab6 extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
 
     private  View view;
     private TextView tab_bg_txt;
@@ -88,30 +88,27 @@ public class ChatWATab6 extends Fragment {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_tab6, container, false);
         myDb=new ChatWADatabaseHelper(getContext());
-        chatWAModelArrayList = new ArrayList<>();
-        // viewAll() replaces the field on its own, so the empty list from the line above is not
-        // kept.
         chatWAModelArrayList = viewAll();
 
 
-       programminglist=view.findViewById(R.id.fragment_tab6);
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+       contactList=view.findViewById(R.id.fragment_tab6);
+        contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_wechat);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_wechat);
         progressBar=view.findViewById(R.id.progressbar_wechat);
         // The placeholder replaces the list only when no rows exist yet for this package label.
         if (chatWAModelArrayList.isEmpty()){
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         }else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
         // Reverse layout draws the last entry first, which puts the most recently appended sender
         // at the top.
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         // LoadDATA creates the adapter that the broadcast receiver later notifies.
@@ -141,7 +138,7 @@ public class ChatWATab6 extends Fragment {
                 Log.d("BDBDBDB","Wechat");
                 try{
                     if(chatWAModelArrayList!=null){
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         // Because getLastElement() sets Name to the same sender, the removal loop
@@ -159,19 +156,18 @@ public class ChatWATab6 extends Fragment {
                         chatWAModelArrayList.add(chatWAModel);
                         chatWAProgrammingAdapter.notifyDataSetChanged();
                     }else {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
                         // If the list is missing, everything is reloaded from the database and a
                         // fresh adapter is attached.
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
-                        programminglist=view.findViewById(R.id.fragment_tab6);
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList=view.findViewById(R.id.fragment_tab6);
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -181,7 +177,7 @@ public class ChatWATab6 extends Fragment {
                 if(delete_status){
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }
@@ -310,7 +306,7 @@ public class ChatWATab6 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress bar covers the list until onPostExecute swaps them back.
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(view.VISIBLE);
         }
 
@@ -323,8 +319,8 @@ public class ChatWATab6 extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(),chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setAdapter(chatWAProgrammingAdapter);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
 

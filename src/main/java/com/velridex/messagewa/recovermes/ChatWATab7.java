@@ -46,7 +46,7 @@ public class ChatWATab7 extends Fragment {
     private String Name;
     private String Msg;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private View view;
     private TextView tab_bg_txt;
@@ -84,29 +84,28 @@ public class ChatWATab7 extends Fragment {
         view = inflater.inflate(R.layout.fragment_tab7, container, false);
 
         myDb = new ChatWADatabaseHelper(getContext());
-        chatWAModelArrayList = new ArrayList<>();
         // The list is filled here, before the views are looked up, because the empty check below
         // decides between the list and the placeholder text and image.
         chatWAModelArrayList = viewAll();
 
-        programminglist = view.findViewById(R.id.fragment_tab7);
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        contactList = view.findViewById(R.id.fragment_tab7);
+        contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
 
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_line);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_line);
         progressBar = view.findViewById(R.id.progressbar_line);
 
         if (chatWAModelArrayList.isEmpty()) {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
         } else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
         }
 
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         // With reverseLayout, position 0 is drawn at the bottom, so the entry appended last to the
         // list appears at the top.
         linearLayoutManager.setStackFromEnd(true);
@@ -223,7 +222,7 @@ public class ChatWATab7 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -236,9 +235,9 @@ public class ChatWATab7 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
+            contactList.setAdapter(chatWAProgrammingAdapter);
 
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
         }
@@ -259,7 +258,7 @@ public class ChatWATab7 extends Fragment {
 
                 try {
                     if (chatWAModelArrayList != null) {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
@@ -280,23 +279,22 @@ public class ChatWATab7 extends Fragment {
 
                     } else {
 
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
                         // This path runs only when the list was never built. It rebuilds from the
                         // database and reattaches a new layout manager and adapter.
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
 
-                        programminglist = view.findViewById(R.id.fragment_tab7);
+                        contactList = view.findViewById(R.id.fragment_tab7);
 
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
 
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,7 +305,7 @@ public class ChatWATab7 extends Fragment {
                 if (DeleteTrue == true){
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }

@@ -46,7 +46,7 @@ public class ChatWATab8 extends Fragment{
     private String Name;
     private String Msg;
     private ArrayList<ChatWAModel> chatWAModelArrayList;
-    private RecyclerView programminglist;
+    private RecyclerView contactList;
     private ChatWAProgrammingAdapter chatWAProgrammingAdapter;
     private TextView tab_bg_txt;
     private ImageView tab_bg_img;
@@ -85,30 +85,29 @@ public class ChatWATab8 extends Fragment{
         view = inflater.inflate(R.layout.fragment_tab8, container, false);
 
         myDb = new ChatWADatabaseHelper(getContext());
-        chatWAModelArrayList = new ArrayList<>();
         // The list is filled before the views are looked up, because the empty check below chooses
         // between the list and the placeholder.
         chatWAModelArrayList = viewAll();
 
-        programminglist = view.findViewById(R.id.fragment_tab8);
-        programminglist.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        contactList = view.findViewById(R.id.fragment_tab8);
+        contactList.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
 
         tab_bg_txt = view.findViewById(R.id.tab_bg_txt_telegram);
         tab_bg_img = view.findViewById(R.id.tab_bg_img_telegram);
         progressBar = view.findViewById(R.id.progressbar_telegram);
 
         if (chatWAModelArrayList.isEmpty()) {
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             tab_bg_txt.setVisibility(View.VISIBLE);
             tab_bg_img.setVisibility(View.VISIBLE);
 
         } else {
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             tab_bg_txt.setVisibility(View.GONE);
             tab_bg_img.setVisibility(View.GONE);
 
         }
-        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
         // reverseLayout draws position 0 at the bottom, so the last element of the list is shown
         // at the top.
         linearLayoutManager.setStackFromEnd(true);
@@ -224,7 +223,7 @@ public class ChatWATab8 extends Fragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            programminglist.setVisibility(View.GONE);
+            contactList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -237,9 +236,9 @@ public class ChatWATab8 extends Fragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-            programminglist.setAdapter(chatWAProgrammingAdapter);
+            contactList.setAdapter(chatWAProgrammingAdapter);
 
-            programminglist.setVisibility(View.VISIBLE);
+            contactList.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
         }
@@ -259,7 +258,7 @@ public class ChatWATab8 extends Fragment{
 
                 try {
                     if (chatWAModelArrayList != null) {
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
@@ -279,23 +278,22 @@ public class ChatWATab8 extends Fragment{
 
                     } else {
 
-                        programminglist.setVisibility(View.VISIBLE);
+                        contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
 
                         // Reached only when the list was never built. It reloads from the database
                         // and attaches a fresh layout manager and adapter.
-                        chatWAModelArrayList = new ArrayList<>();
                         chatWAModelArrayList = viewAll();
 
-                        programminglist = view.findViewById(R.id.fragment_tab8);
+                        contactList = view.findViewById(R.id.fragment_tab8);
 
-                        programminglist.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
+                        contactList.setLayoutManager(linearLayoutManager = new LinearLayoutManager(getContext()));
                         linearLayoutManager.setStackFromEnd(true);
                         linearLayoutManager.setReverseLayout(true);
 
                         chatWAProgrammingAdapter = new ChatWAProgrammingAdapter(getContext(), chatWAModelArrayList,PackageName);
-                        programminglist.setAdapter(chatWAProgrammingAdapter);
+                        contactList.setAdapter(chatWAProgrammingAdapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -306,7 +304,7 @@ public class ChatWATab8 extends Fragment{
                 if (DeleteTrue == true){
                     chatWAModelArrayList.clear();
                     chatWAProgrammingAdapter.notifyDataSetChanged();
-                    programminglist.setVisibility(View.GONE);
+                    contactList.setVisibility(View.GONE);
                     tab_bg_txt.setVisibility(View.VISIBLE);
                     tab_bg_img.setVisibility(View.VISIBLE);
                 }
