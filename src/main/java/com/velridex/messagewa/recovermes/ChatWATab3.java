@@ -221,7 +221,7 @@ public class ChatWATab3 extends Fragment {
             // Earlier entries with the same name are dropped before the new one is appended. Rows
             // A, B, A give [B, A]: one entry per name, ordered by each name's last row.
             while (iter.hasNext()) {
-                if ((iter.next().getName().equals(Name)))
+                if (iter.next().getName().equals(Name))
                     iter.remove();
             }
             chatWAModelArrayList.add(chatWAModel);
@@ -309,7 +309,7 @@ public class ChatWATab3 extends Fragment {
                         chatWAModelArrayList.add(getLastElement());
                         ListIterator<ChatWAModel> iter = chatWAModelArrayList.listIterator();
                         while (iter.hasNext()) {
-                            if ((iter.next().getName().equals(Name)))
+                            if (iter.next().getName().equals(Name))
                                 iter.remove();
                         }
 

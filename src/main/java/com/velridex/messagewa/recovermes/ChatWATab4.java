@@ -218,7 +218,7 @@ public class ChatWATab4 extends Fragment {
             // For rows X, Y, X, Y, Z the result is [X, Y, Z]. Each name appears once, placed where
             // its last row was.
             while (iter.hasNext()) {
-                if ((iter.next().getName().equals(Name)))
+                if (iter.next().getName().equals(Name))
                     iter.remove();
             }
             chatWAModelArrayList.add(chatWAModel);
@@ -306,7 +306,7 @@ public class ChatWATab4 extends Fragment {
                         chatWAModelArrayList.add(getLastElement());
                         ListIterator<ChatWAModel> iter = chatWAModelArrayList.listIterator();
                         while (iter.hasNext()) {
-                            if ((iter.next().getName().equals(Name)))
+                            if (iter.next().getName().equals(Name))
                                 iter.remove();
                         }
                         chatWAModelArrayList.add(chatWAModel);

@@ -152,8 +152,8 @@ public class ChatWATab5 extends Fragment {
                         chatWAModelArrayList.add(getLastElement());
                         ListIterator<ChatWAModel> it=chatWAModelArrayList.listIterator();
                         while(it.hasNext()){
-                            ChatWAModel temp=it.next();
-                            if(temp.getName().equals(Name))
+                            ChatWAModel existing=it.next();
+                            if(existing.getName().equals(Name))
                             {
                                 it.remove();
                             }
@@ -293,8 +293,8 @@ public class ChatWATab5 extends Fragment {
             // keeps sender names unique.
             ListIterator<ChatWAModel> it=chatWAModelArrayList.listIterator();
             while(it.hasNext()){
-                ChatWAModel temp=it.next();
-                if(temp.getName().equals(Name))
+                ChatWAModel existing=it.next();
+                if(existing.getName().equals(Name))
                 {
                     it.remove();
                 }

@@ -147,8 +147,8 @@ public class ChatWATab6 extends Fragment {
                         chatWAModelArrayList.add(getLastElement());
                         ListIterator<ChatWAModel> it=chatWAModelArrayList.listIterator();
                         while(it.hasNext()){
-                            ChatWAModel temp=it.next();
-                            if(temp.getName().equals(Name))
+                            ChatWAModel existing=it.next();
+                            if(existing.getName().equals(Name))
                             {
                                 it.remove();
                             }
@@ -270,7 +270,7 @@ public class ChatWATab6 extends Fragment {
      * A]. No rows give an empty list.
      */
     public ArrayList<ChatWAModel> viewAll(){
-        Cursor data= myDb.getAllData((PackageName));
+        Cursor data= myDb.getAllData(PackageName);
         chatWAModelArrayList = new ArrayList<>();
         while (data.moveToNext()){
             chatWAModel=new ChatWAModel();
@@ -287,8 +287,8 @@ public class ChatWATab6 extends Fragment {
             // in the list.
             ListIterator<ChatWAModel> it=chatWAModelArrayList.listIterator();
             while(it.hasNext()){
-                ChatWAModel temp=it.next();
-                if(temp.getName().equals(Name))
+                ChatWAModel existing=it.next();
+                if(existing.getName().equals(Name))
                 {
                     it.remove();
                 }
