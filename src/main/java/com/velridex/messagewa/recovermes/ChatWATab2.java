@@ -163,22 +163,8 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
                         contactList.setVisibility(View.VISIBLE);
                         tab_bg_txt.setVisibility(View.GONE);
                         tab_bg_img.setVisibility(View.GONE);
-                        ChatWAModel newchatWAModel = getLastElement();
-                        // getLastElement also sets the fields chatWAModel and Name, and the
-                        // removal loop relies on both, so this call has to stay first.
-                        chatWAModelArrayList.add(newchatWAModel);
-                        // drop older entries of the same contact, then re-add the newest one
-                        ListIterator<ChatWAModel> itr = chatWAModelArrayList.listIterator();
-                        while (itr.hasNext()) {
-                            ChatWAModel existing = itr.next();
-                            if (existing.getName().equals(Name)) {
-                                itr.remove();
-                            }
-                        }
-                        // chatWAModel is the object getLastElement returned, so the newest message
-                        // of that contact ends up last. changedata() then reloads the list from the
-                        // database, so the adapter's search copy holds the new row too.
-                        chatWAModelArrayList.add(chatWAModel);
+                        // changedata() reloads the list from the database, where the newest
+                        // text puts its contact last, so the adapter's search copy holds it too.
                         changedata();
                     }else {
                         contactList.setVisibility(View.VISIBLE);
@@ -256,28 +242,6 @@ public class ChatWATab2 extends Fragment implements ChatWANoResultfound {
         }
     }
 
-    /**
-     * Every cursor row is read, so the last row wins. With no rows the model stays empty and Name
-     * keeps its old value. Columns used: 2 image blob, 3 name, 4 text, 6 date-time.
-     */
-    public ChatWAModel getLastElement() {
-        Cursor cursor = myDb.getLastPosition(PackageName);
-        chatWAModel  = new ChatWAModel();
-        while (cursor.moveToNext()) {
-            Name = cursor.getString(3);
-            Msg = cursor.getString(4);
-            chatWAModel.setName(cursor.getString(3));
-            chatWAModel.setTxtmsg(cursor.getString(4));
-            chatWAModel.setDtTm(cursor.getString(6));
-            byte[] imageByte = cursor.getBlob(2);
-            ByteArrayInputStream bais = new ByteArrayInputStream(imageByte);
-            // decodeStream returns null for bytes that are not a decodable image.
-            Bitmap bmp = BitmapFactory.decodeStream(bais);
-            chatWAModel.setImage(bmp);
-        }
-        cursor.close();
-        return chatWAModel;
-    }
     /**
      * One entry per name: each row removes earlier entries with the same name before being
      * appended. Rows A1, B1, A2 give [B1, A2]. chatWAModel and Name end up holding the final row.
